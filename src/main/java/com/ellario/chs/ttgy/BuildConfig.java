@@ -1,0 +1,5 @@
+package com.ellario.chs.ttgy;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
