@@ -39,6 +39,7 @@ public class Update {
 
             Utils.updateJsInfomation();
 
+            updateResult = true;
         }
         return updateResult;
     }
