@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 
 import com.ellario.chs.ttgy.R;
 
+import org.apache.cordova.api.PluginManager;
+
 /**
  * The game's activity: shows the layout and hands the startup sequence to ViewController, which
  * calls back checkAndUpdate, initWebView and startGame.
@@ -26,6 +28,7 @@ public class GameActivity extends Activity {
     public Update mUpdate;
 
     private WebView mWebView;
+    private PluginManager mPluginManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +66,8 @@ public class GameActivity extends Activity {
                 handlerFlash.sendMessage(message);
             }
         });
+        mPluginManager = new PluginManager(this, mWebView);
+        mWebView.addJavascriptInterface(mPluginManager, "PluginManager");
 
         handlerFlash.sendEmptyMessage(ViewController.STATE_START_GAME);
     }
@@ -71,6 +76,30 @@ public class GameActivity extends Activity {
         findViewById(R.id.linearlayout_logo).setVisibility(View.GONE);
         findViewById(R.id.text_progress).setVisibility(View.GONE);
         mWebView.loadUrl(GAME_URL);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mPluginManager != null) {
+            mPluginManager.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPluginManager != null) {
+            mPluginManager.onResume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPluginManager != null) {
+            mPluginManager.onDestroy();
+        }
+        super.onDestroy();
     }
 
     public WebView getWebView() {

@@ -91,7 +91,7 @@ public class AudioShortPlayer {
 		AudioManager mgr = (AudioManager) this.handler.ctx.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		leftVolume = rightVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
-		int mSoundID = mSoundIDMap.get(id);
+		int mSoundID = mSoundIDMap.containsKey(id) ? mSoundIDMap.get(id) : 0;
 		
 		if (mSoundID == 0) {
 			String jsString = "cordova.require('cordova/plugin/Media').onStatus('" + id + "', " + MEDIA_ERROR + ", "
