@@ -91,9 +91,9 @@ public class AudioShortPlayer {
 		AudioManager mgr = (AudioManager) this.handler.ctx.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		leftVolume = rightVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
-		int mSoundID = mSoundIDMap.containsKey(id) ? mSoundIDMap.get(id) : 0;
+		int soundID = mSoundIDMap.containsKey(id) ? mSoundIDMap.get(id) : 0;
 		
-		if (mSoundID == 0) {
+		if (soundID == 0) {
 			String jsString = "cordova.require('cordova/plugin/Media').onStatus('" + id + "', " + MEDIA_ERROR + ", "
 					+ MEDIA_ERR_ABORTED + ");";
 			this.handler.sendJavascript(jsString);
@@ -102,7 +102,7 @@ public class AudioShortPlayer {
 			// While the exit flag is set, playback is skipped, yet JavaScript still receives
 			// MEDIA_STARTING.
 			if(!flagOfExitFromGame)
-				this.spool.play(mSoundID, leftVolume, rightVolume, 1, 0, 1f);
+				this.spool.play(soundID, leftVolume, rightVolume, 1, 0, 1f);
 			
 			String jsString = "cordova.require('cordova/plugin/Media').onStatus('" + id + "', " + MEDIA_STATE + ", "
 					+ MEDIA_STARTING + ");";
