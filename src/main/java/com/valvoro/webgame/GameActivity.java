@@ -55,7 +55,7 @@ public class GameActivity extends Activity {
     }
 
     public void initWebView() {
-        mWebView = (WebView) findViewById(R.id.wv1);
+        mWebView = findViewById(R.id.wv1);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -93,7 +93,7 @@ public class ViewController extends Handler {
 
                 // View changes stay on the handler thread, and the download runs on a worker
                 // thread.
-                TextView tv = (TextView) mActivity.findViewById(R.id.text_progress);
+                TextView tv = mActivity.findViewById(R.id.text_progress);
                 if (tv != null)
                     tv.setVisibility(View.VISIBLE);
 

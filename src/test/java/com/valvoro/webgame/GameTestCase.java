@@ -55,7 +55,7 @@ public abstract class GameTestCase {
 
     /** Runs the startup sequence until the game page is loaded, 10 s at most. */
     public static <T extends GameActivity> T runUntilGame(T activity) throws InterruptedException {
-        WebView webView = (WebView) activity.findViewById(R.id.wv1);
+        WebView webView = activity.findViewById(R.id.wv1);
         for (int i = 0; i < 1000 && !GameActivity.GAME_URL.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
