@@ -62,9 +62,9 @@ public class ViewController extends Handler {
                         if (view != null)
                             view.setVisibility(View.VISIBLE);
 
-                        Message message0 = new Message();
-                        message0.what = STATE_LOGO_ICP;
-                        mActivity.handlerFlash.sendMessage(message0);
+                        Message message = new Message();
+                        message.what = STATE_LOGO_ICP;
+                        mActivity.handlerFlash.sendMessage(message);
                     }
                 }, 1200);
                 break;
@@ -82,9 +82,9 @@ public class ViewController extends Handler {
                             Utils.copyBaseVersion(mActivity, "/data/data/com.ellario.chs.ttgy/files/build/", "build");
                         }
 
-                        Message message1 = new Message();
-                        message1.what = STATE_UPDATE;
-                        mActivity.handlerFlash.sendMessage(message1);
+                        Message message = new Message();
+                        message.what = STATE_UPDATE;
+                        mActivity.handlerFlash.sendMessage(message);
                     }
                 }).start();
                 break;
@@ -105,9 +105,9 @@ public class ViewController extends Handler {
 
                         // STATE_INIT_WEBVIEW is sent once checkAndUpdate returns, with no check of
                         // whether the update succeeded.
-                        Message message1 = new Message();
-                        message1.what = STATE_INIT_WEBVIEW;
-                        mActivity.handlerFlash.sendMessage(message1);
+                        Message message = new Message();
+                        message.what = STATE_INIT_WEBVIEW;
+                        mActivity.handlerFlash.sendMessage(message);
 
                     }
                 }).start();
